@@ -237,6 +237,15 @@ public class FileLock extends MIDlet implements CommandListener {
       Display.getDisplay(this).setCurrent(curr);
     } catch (IOException ioe) {
       ioe.printStackTrace();
+      // A folder that can't be listed, such as a saved one that was removed, is reported over the
+      // root list.
+      try{ if(currDir!=null) currDir.close(); }catch(IOException e2){ }
+      Alert a = new Alert ("Error!", "Can not access directory " + currDirName
+          + "\nException: " + ioe.getMessage(), null, AlertType.ERROR);
+      a.setTimeout(Alert.FOREVER);
+      currDirName = MEGA_ROOT;
+      showCurrDir();
+      Display.getDisplay(this).setCurrent(a);
     }
   }
   
@@ -266,7 +275,7 @@ public class FileLock extends MIDlet implements CommandListener {
     // Mode 1 only adds ".lck", mode 2 only strips it, and any other mode (3 from the select
     // command) flips each name either way. For a folder, only the files directly inside it are
     // renamed, and subfolders are skipped.
-    FileConnection target, temp=null;
+    FileConnection target=null, temp=null;
     Enumeration e;
     try {
       // The ".." entry is not a real file, so lock commands on it do nothing.
@@ -288,6 +297,7 @@ public class FileLock extends MIDlet implements CommandListener {
                 // This cuts at the last dot, so "a.txt.lck" becomes "a.txt". The ".lck" test above
                 // makes sure a dot exists.
                 temp.rename(fileName.substring(0,fileName.lastIndexOf('.')));
+                temp.close();
               }
             }
             else{ // normal
@@ -296,6 +306,7 @@ public class FileLock extends MIDlet implements CommandListener {
                     (FileConnection)Connector.open("file://localhost/"+
                     currDirName+filename+fileName);
                 temp.rename(fileName+".lck");
+                temp.close();
               }
             }
           }
@@ -320,6 +331,11 @@ public class FileLock extends MIDlet implements CommandListener {
           null, AlertType.ERROR);
       a.setTimeout(Alert.FOREVER);
       Display.getDisplay(this).setCurrent(a);
+      // A failed rename skips the closes above, so both connections are released here.
+      try{
+        if(temp!=null) temp.close();
+        if(target!=null) target.close();
+      }catch(IOException e3){ }
     }
   }
   

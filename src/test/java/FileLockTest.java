@@ -68,6 +68,7 @@ public class FileLockTest {
     p.put("c/a.txt");
     p.put("c/docs/b.txt");
     p.put("c/docs/c.txt.lck");
+    p.put("c/docs/e.txt");
     p.put("c/docs/sub/d.txt");
     p.firstLogin("abc");
     p.open("c/");
@@ -82,8 +83,10 @@ public class FileLockTest {
     p.press("Kunci", "docs/");
     p.next();
     assertEntries("..", "a.txt.lck", "docs/");
-    assertEquals(Arrays.asList("b.txt.lck", "c.txt.lck", "sub"), names("c/docs"));
+    assertEquals(Arrays.asList("b.txt.lck", "c.txt.lck", "e.txt.lck", "sub"), names("c/docs"));
     assertEquals(Arrays.asList("d.txt"), names("c/docs/sub"));
+    // Each file's connection was closed.
+    assertEquals(0, p.openFiles());
     // Kunci on ".." changes nothing.
     Displayable list = p.current();
     p.press("Kunci", "..");
@@ -165,6 +168,19 @@ public class FileLockTest {
     p.press("Oke");
     assertEquals("c/docs/", p.next().getTitle());
     assertEntries("..", "a.txt");
+
+    // A saved folder that was removed is reported over the root list.
+    p.press("Keluar");
+    p.file("c/docs/a.txt").delete();
+    p.file("c/docs").delete();
+    p.start();
+    p.type("abc");
+    p.press("Oke");
+    Displayable d = p.next();
+    if (!(d instanceof Alert)) d = p.next();
+    assertTrue(((Alert) d).getString().startsWith("Can not access directory c/docs/"));
+    p.press("OK");
+    assertEquals("/", p.next().getTitle());
   }
 
   @Test

@@ -16,6 +16,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.microedition.ImplFactory;
 
 // Test helper: starts FileLock in MicroEmulator's Headless phone and works it as the keys do.
 public class Phone {
@@ -65,6 +66,14 @@ public class Phone {
     type(password, password);
     press("Oke");
     return next();
+  }
+
+  // The file connections that the MIDlet opened and has not closed.
+  int openFiles() throws Exception {
+    Object files = ImplFactory.getCGFImplementation("file://localhost/");
+    Field open = files.getClass().getDeclaredField("openConnection");
+    open.setAccessible(true);
+    return ((java.util.List) open.get(files)).size();
   }
 
   boolean running() {
