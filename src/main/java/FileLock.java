@@ -50,7 +50,7 @@ public class FileLock extends MIDlet implements CommandListener {
   private static String copyright =
           "KODEXMIDLET\n\n"
           + "XY studio";
-  private boolean p_sorg;
+  private boolean p_login;
   
   public FileLock() {
     currDirName = Mem.getLastURL();
@@ -141,9 +141,9 @@ public class FileLock extends MIDlet implements CommandListener {
       setPass();
     }
     else if ( c == ch_passok ) {
-      // p_sorg is true on the login form and false on the set-password form, and each branch reads
+      // p_login is true on the login form and false on the set-password form, and each branch reads
       // only that form's fields.
-      if(p_sorg){
+      if(p_login){
         if(t_pass.getString().equals(Mem.getPassword())){
           new Thread(new Runnable(){
             public void run(){
@@ -181,7 +181,7 @@ public class FileLock extends MIDlet implements CommandListener {
     else if ( c == ch_passca ) {
       // Cancelling the login closes the app, while cancelling a password change returns to the
       // listing.
-      if(p_sorg) this.destroyApp(false);
+      if(p_login) this.destroyApp(false);
       else{
         new Thread(new Runnable(){
           public void run(){
@@ -348,7 +348,7 @@ public class FileLock extends MIDlet implements CommandListener {
     pass.append(t_npass);pass.append(t_cpass);
     pass.addCommand(ch_passok);pass.addCommand(ch_passca);
     pass.setCommandListener(this);
-    p_sorg = false;
+    p_login = false;
     Display.getDisplay(this).setCurrent(pass);
   }
   
@@ -359,7 +359,7 @@ public class FileLock extends MIDlet implements CommandListener {
     pass.append(t_pass);
     pass.addCommand(ch_passok);pass.addCommand(ch_passca);
     pass.setCommandListener(this);
-    p_sorg = true;
+    p_login = true;
     Display.getDisplay(this).setCurrent(pass);
   }
 }
