@@ -116,19 +116,19 @@ public class FileLock extends MIDlet implements CommandListener {
     }
     else if ( c == hide) {
       List list = (List)s;
-      final String string = list.getString(list.getSelectedIndex());
+      final String currFile = list.getString(list.getSelectedIndex());
       new Thread(new Runnable(){
         public void run(){
-          f_hide(string, 1);
+          f_hide(currFile, 1);
         }
       }).start();
     }
     else if ( c == unhide) {
       List list = (List)s;
-      final String string = list.getString(list.getSelectedIndex());
+      final String currFile = list.getString(list.getSelectedIndex());
       new Thread(new Runnable(){
         public void run(){
-          f_hide(string, 2);
+          f_hide(currFile, 2);
         }
       }).start();
     }
