@@ -56,13 +56,13 @@ public class FileLock extends MIDlet implements CommandListener {
     currDirName = Mem.getLastURL();
     try{
       dirIcon = Image.createImage("/icons/dir.png");
-    }catch(java.io.IOException e){
+    }catch(IOException e){
       // If an icon fails to load it stays null, and entries are then shown without an image.
       dirIcon = null;
     }
     try{
       fileIcon = Image.createImage("/icons/file.png");
-    }catch(java.io.IOException e){
+    }catch(IOException e){
       fileIcon = null;
     }
     // Index 0 is the file icon and index 1 the folder icon.
@@ -279,11 +279,11 @@ public class FileLock extends MIDlet implements CommandListener {
     Enumeration e;
     try {
       // The ".." entry is not a real file, so lock commands on it do nothing.
-      if("..".equals(filename)) return;
+      if(UP_DIRECTORY.equals(filename)) return;
       target =
           (FileConnection)Connector.open("file://localhost/"+
           currDirName+filename);
-      if(filename.endsWith("/")){ // Direktori
+      if(filename.endsWith(SEP_STR)){ // Direktori
         e = target.list(); temp=null;
         while(e.hasMoreElements()){
           String fileName = (String) e.nextElement();
