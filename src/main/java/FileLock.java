@@ -284,7 +284,7 @@ public class FileLock extends MIDlet implements CommandListener {
           (FileConnection)Connector.open("file://localhost/"+
           currDirName+filename);
       if(filename.endsWith(SEP_STR)){ // Direktori
-        e = target.list(); temp=null;
+        e = target.list();
         while(e.hasMoreElements()){
           String fileName = (String) e.nextElement();
           if (fileName.charAt(fileName.length() -1) == SEP) continue;
@@ -311,7 +311,6 @@ public class FileLock extends MIDlet implements CommandListener {
             }
           }
         }
-        if(temp!=null) temp.close();
       }
       else{ // File
         if(filename.endsWith(".lck")){ // Hidden
